@@ -1,12 +1,12 @@
 package com.dalbeza.shivaringtonesangrah;
 
-import utils.CrashHandler;
+import crash.CrashHandler;
 import utils.TimeUtils;
 
-import H.F_2;
-import H.W_2;
-import H.k0_2;
-import H.y0_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.Manifest;
 import android.app.Activity;
@@ -73,7 +73,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import w.b_2;
+import androidx.core.app.ActivityCompat;
 
 /**
  * This is the player screen for the bundled tones. It loops the selected tone, shows its progress
@@ -892,19 +892,19 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     // The field starts from the tab already selected, so confirming without
                     // touching a tab uses that tab's position.
                     wallpaperTarget = tabLayoutSetWallpaper.getSelectedTabPosition();
-                    tabLayoutSetWallpaper.h(new TabLayout.c_2()
+                    tabLayoutSetWallpaper.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
                     {
                         @Override
-                        public void a(TabLayout.e_2 tab)
+                        public void onTabReselected(TabLayout.Tab tab)
                         {
 
                         }
 
                         @Override
-                        public void b(TabLayout.e_2 tab)
+                        public void onTabSelected(TabLayout.Tab tab)
                         {
                             // Tab positions 0, 1 and 2 map to home, lock and both in setWallpaper.
-                            switch (tab.g())
+                            switch (tab.getPosition())
                             {
                                 case 0:
                                     wallpaperTarget = 0;
@@ -919,7 +919,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                         }
 
                         @Override
-                        public void c(TabLayout.e_2 tab)
+                        public void onTabUnselected(TabLayout.Tab tab)
                         {
                         }
                     });
@@ -927,18 +927,18 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     // Position 0 keeps the image aspect ratio and position 1 stretches it to the
                     // full screen in setWallpaper.
                     wallpaperFitMode = tabLayoutType.getSelectedTabPosition();
-                    tabLayoutType.h(new TabLayout.c_2()
+                    tabLayoutType.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
                     {
                         @Override
-                        public void a(TabLayout.e_2 tab)
+                        public void onTabReselected(TabLayout.Tab tab)
                         {
 
                         }
 
                         @Override
-                        public void b(TabLayout.e_2 tab)
+                        public void onTabSelected(TabLayout.Tab tab)
                         {
-                            switch (tab.g())
+                            switch (tab.getPosition())
                             {
                                 case 0:
                                     wallpaperFitMode = 0;
@@ -950,7 +950,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                         }
 
                         @Override
-                        public void c(TabLayout.e_2 tab)
+                        public void onTabUnselected(TabLayout.Tab tab)
                         {
                         }
                     });
@@ -1500,17 +1500,17 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             // the top and bottom values are applied, and left and right stay 0.
             if (Build.VERSION.SDK_INT >= 36)
             {
-                k0_2.b(getWindow(), false);
+                WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
                 View mainView = findViewById(R.id.mainLayout);
-                W_2.x0(mainView, new F_2()
+                ViewCompat.setOnApplyWindowInsetsListener(mainView, new OnApplyWindowInsetsListener()
                 {
                     @NonNull
                     @Override
-                    public y0_2 a(@NonNull View v, @NonNull y0_2 insets)
+                    public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets)
                     {
-                        v.setPadding(0, insets.f(y0_2.n_2.d()).b,
-                                0, insets.f(y0_2.n_2.d()).d);
-                        return y0_2.b;
+                        v.setPadding(0, insets.getInsets(WindowInsetsCompat.Type.systemBars()).top,
+                                0, insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
+                        return WindowInsetsCompat.CONSUMED;
                     }
                 });
             }
@@ -1811,7 +1811,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
     {
         for (String p : permissions)
         {
-            if (androidx.core.content.b_2.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED)
             {
                 return true;
             }
@@ -1986,7 +1986,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                         pendingAction = 1;
                         if (hasMissingPermissions(MPA.this, permissions))
                         {
-                            b_2.d(MPA.this, permissions, 2);
+                            ActivityCompat.requestPermissions(MPA.this, permissions, 2);
                             return;
                         }
                         if (!Settings.System.canWrite(MPA.this))
@@ -2017,7 +2017,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                         pendingAction = 2;
                         if (hasMissingPermissions(MPA.this, permissions))
                         {
-                            b_2.d(MPA.this, permissions, 2);
+                            ActivityCompat.requestPermissions(MPA.this, permissions, 2);
                             return;
                         }
                         if (!Settings.System.canWrite(MPA.this))
@@ -2047,7 +2047,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                         pendingAction = 3;
                         if (hasMissingPermissions(MPA.this, permissions))
                         {
-                            b_2.d(MPA.this, permissions, 2);
+                            ActivityCompat.requestPermissions(MPA.this, permissions, 2);
                             return;
                         }
                         if (!Settings.System.canWrite(MPA.this))
@@ -2077,7 +2077,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                         pendingAction = 4;
                         if (hasMissingPermissions(MPA.this, permissions))
                         {
-                            b_2.d(MPA.this, permissions, 2);
+                            ActivityCompat.requestPermissions(MPA.this, permissions, 2);
                             return;
                         }
                         if (!Settings.System.canWrite(MPA.this))
