@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,8 +38,9 @@ public class MATest {
 
     /** MA as the launcher starts it, with the list and menu button that its threads post. */
     static MA startList() throws InterruptedException {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(
-                org.robolectric.RuntimeEnvironment.getApplication(), MA.class);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.dalbeza.shivaringtonesangrah");
+        assertEquals(MA.class.getName(), launch.getComponent().getClassName());
         MA activity = Robolectric.buildActivity(MA.class, launch).setup().get();
         for (String thread : new String[]{"loadListThread", "menuButtonThread"}) {
             ((Thread) ReflectionHelpers.getField(activity, thread)).join();
