@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import static com.dalbeza.shivaringtonesangrah.Host.click;
@@ -68,7 +71,7 @@ public class MATest {
         assertEquals(View.GONE, progressBar.getVisibility());
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, request.requestedPermissions);
-        assertTrue(((android.view.ViewGroup) activity.findViewById(R.id.ad_view_container)).getChildAt(0) instanceof AdView);
+        assertTrue(((ViewGroup) activity.findViewById(R.id.ad_view_container)).getChildAt(0) instanceof AdView);
     }
 
     private static String titleOf(int position) {
@@ -81,13 +84,17 @@ public class MATest {
     }
 
     @Test
-    public void tappingATonePutsItsPositionInSelectedPositionAndOpensThePlayer() throws InterruptedException {
+    public void tappingAToneOpensThePlayerOnIt() throws InterruptedException {
         MA activity = startList();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertTrue(list.getChildAt(5).performClick());
         assertEquals(5, MA.selectedPosition);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MPA.class.getName(), next.getComponent().getClassName());
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MPA player = Robolectric.buildActivity(MPA.class, next).setup().get();
+        idle(0);
+        assertEquals(titleOf(5), ((TextView) player.findViewById(R.id.titleText)).getText().toString());
     }
 
     @Test
@@ -96,7 +103,7 @@ public class MATest {
         assertTrue(activity.findViewById(R.id.menu_button).performClick());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MnA.class.getName(), next.getComponent().getClassName());
-        org.robolectric.shadows.ShadowApplication.setEnableOnBackInvokedCallback(true);
+        ShadowApplication.setEnableOnBackInvokedCallback(true);
         MnA menu = Robolectric.buildActivity(MnA.class, next).setup().get();
         assertFalse(menu.isFinishing());
         Host.back(menu);

@@ -60,6 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MPATest {
 
     private static final int DURATION = 185000;
+    private static final String[] PERMISSIONS = {Manifest.permission.WRITE_CONTACTS,
+            Manifest.permission.READ_CONTACTS, Manifest.permission.READ_MEDIA_AUDIO};
 
     @Before
     public void everyToneLastsThreeMinutesFive() {
@@ -71,6 +73,11 @@ public class MPATest {
         MPA activity = Robolectric.buildActivity(MPA.class).setup().get();
         idle(0);
         return activity;
+    }
+
+    static MPA startPlayerWithPermissions(int position) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        return startPlayer(position);
     }
 
     static MediaPlayer player(MPA activity) {
@@ -168,9 +175,6 @@ public class MPATest {
         assertTrue(player(activity).isPlaying());
     }
 
-    private static final String[] PERMISSIONS = {Manifest.permission.WRITE_CONTACTS,
-            Manifest.permission.READ_CONTACTS, Manifest.permission.READ_MEDIA_AUDIO};
-
     static void setWriteAccess(boolean on) {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
@@ -220,8 +224,7 @@ public class MPATest {
 
     @Test
     public void setRingtoneWritesTheWholeToneAndMakesItTheDefault() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        MPA activity = startPlayer(3);
+        MPA activity = startPlayerWithPermissions(3);
         Dialog confirmation = chooseOption(activity, R.id.setRingtone);
         assertEquals(activity.getString(R.string.s10), ((TextView) confirmation.findViewById(R.id.confirmationText)).getText().toString());
         click(confirmation.findViewById(R.id.cancelRingtone));
@@ -242,8 +245,7 @@ public class MPATest {
 
     @Test
     public void setAlarmWritesTheWholeToneMakesItTheDefaultAndAsksTheClock() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        MPA activity = startPlayer(0);
+        MPA activity = startPlayerWithPermissions(0);
         ByteArrayOutputStream row = firstRow();
         accept(chooseOption(activity, R.id.setAlarm));
         File saved = savedFile(activity, Environment.DIRECTORY_ALARMS, "Ek Baar Shri Bhole Bhandari.mp3");
@@ -296,9 +298,8 @@ public class MPATest {
 
     @Test
     public void contactRingtoneIsSavedAndSetOnThePickedContact() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        MPA activity = startPlayer(5);
+        MPA activity = startPlayerWithPermissions(5);
         ByteArrayOutputStream row = firstRow();
         Dialog confirmation = chooseOption(activity, R.id.setContactTone);
         click(confirmation.findViewById(R.id.acceptRingtone));
@@ -323,9 +324,8 @@ public class MPATest {
     }
 
     @Test
-    public void notificationToneKeepsTheFirstDivisorthOfTheTone() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        MPA activity = startPlayer(15);
+    public void notificationToneKeepsOnlyTheFirstPartOfTheTone() throws Exception {
+        MPA activity = startPlayerWithPermissions(15);
         ByteArrayOutputStream row = firstRow();
         accept(chooseOption(activity, R.id.setNotification));
         File[] saved = activity.getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS).listFiles();
@@ -420,9 +420,8 @@ public class MPATest {
 
     @Test
     public void withoutWriteAccessTheSettingsScreenOpensAndItsAnswerIsToasted() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         setWriteAccess(false);
-        MPA activity = startPlayer(0);
+        MPA activity = startPlayerWithPermissions(0);
         chooseOption(activity, R.id.setNotification);
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(3, settings.requestCode);
