@@ -3,15 +3,10 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
+/** A banner that never fills takes no size, so none is kept. */
 public class AdSize {
 
-    private final int width;
-
-    private AdSize(int width) {
-        this.width = width;
-    }
-
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width);
+        return new AdSize();
     }
 }
