@@ -224,10 +224,10 @@ public class MA extends AppCompatActivity{
     }};
 
     /**
-     * With an ad ready, the next screen opens only when the ad is dismissed; without one, it opens
-     * at once. A new ad is requested only on clicks 2 and 4. Example: click 1 shows the ad loaded
-     * in onCreate, click 2 opens directly and reloads, click 3 shows that ad, click 4 reloads, and
-     * click 5 shows it. After that no more ads load until clickCount is reset.
+     * With an ad ready, the next screen opens only when the ad is dismissed or fails to show;
+     * without one, it opens at once. A new ad is requested only on clicks 2 and 4. Example: click 1
+     * shows the ad loaded in onCreate, click 2 opens directly and reloads, click 3 shows that ad,
+     * click 4 reloads, and click 5 shows it. After that no more ads load until clickCount is reset.
      */
     private void showAdAndOpenNext() {
         try {
@@ -263,8 +263,10 @@ public class MA extends AppCompatActivity{
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-                    // Called when ad fails to show.
+                    // Called when ad fails to show: the ad is dropped and the next screen opens,
+                    // as on dismissal.
                     Log.d("TAG", "The ad failed to show.");
+                    onAdDismissedFullScreenContent();
                 }
 
                 @Override

@@ -188,8 +188,8 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
     };
     /**
      * These names become the saved file names ("<name>.mp3") for ringtone, alarm and contact
-     * tones. They are also matched against the MediaStore TITLE column when old rows are deleted
-     * on API 29, so renaming an entry changes which earlier rows that delete finds.
+     * tones. They are also matched against the MediaStore TITLE column when old rows of the same
+     * kind are deleted on API 29, so renaming an entry changes which earlier rows that delete finds.
      */
     private final String[] toneNames = new String[]
     {
@@ -268,8 +268,8 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
     /**
      * This writes part of the selected tone, sized by toneDivisors, to a notification file,
      * registers it with MediaStore and makes it the default notification sound. It returns false
-     * on read, write or copy failure. A failure while setting the default is only logged, and true
-     * is still returned.
+     * on read, write, insert or copy failure. A failure while setting the default is only logged,
+     * and true is still returned.
      */
     private boolean saveNotificationTone(int ringToneId)
     {
@@ -282,7 +282,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             ringToneId = toneResIds[selectedIndex];
             InputStream inputStream = getBaseContext().getResources().openRawResource(ringToneId);
             byte[] readFile;
-            try
+            try (inputStream)
             {
                 // Only a part of the track is kept for the notification tone
                 int resourceSize = inputStream.available() / toneDivisors[selectedIndex];
@@ -308,10 +308,11 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 {
                     file.createNewFile();
                 }
-                FileOutputStream fos = new FileOutputStream(filePath);
-                fos.write(readFile);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(filePath))
+                {
+                    fos.write(readFile);
+                    fos.flush();
+                }
             }
             catch (FileNotFoundException ignored)
             {
@@ -361,6 +362,10 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 if (ringtoneMediaContentUri != null)
                 {
                     newUri = ringContentResolver.insert(ringtoneMediaContentUri, values);
+                    if (newUri == null)
+                    {
+                        return false;
+                    }
                     try
                     {
                         RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, newUri);
@@ -378,18 +383,19 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             }
             else
             {
-                // Only on API 29 are earlier rows titled with the tone name removed before
-                // inserting.
+                // Only on API 29 are earlier rows of the same kind titled with the tone name removed
+                // before inserting.
                 if (Build.VERSION.SDK_INT == 29)
                 {
                     ringContentResolver.delete(MediaStore.Audio.Media.getContentUri("external_primary"),
-                            MediaStore.MediaColumns.TITLE + " = " + "\"" + toneNames[selectedIndex] + "\"", null);
+                            MediaStore.MediaColumns.TITLE + " = ? AND " + MediaStore.Audio.Media.IS_NOTIFICATION + " = 1",
+                            new String[]{toneNames[selectedIndex]});
                 }
                 // "external_primary" is the primary shared storage volume of MediaStore.
                 newUri = ringContentResolver.insert(MediaStore.Audio.Media.getContentUri("external_primary"), values);
                 if (newUri == null)
                 {
-                    return true;
+                    return false;
                 }
                 try
                 {
@@ -401,9 +407,10 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                         byte[] bytes = new byte[size];
                         try
                         {
-                            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(saveFile));
-                            buf.read(bytes, 0, bytes.length);
-                            buf.close();
+                            try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(saveFile)))
+                            {
+                                buf.read(bytes, 0, bytes.length);
+                            }
                             out.write(bytes);
                             out.close();
                             out.flush();
@@ -458,7 +465,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             ringToneId = toneResIds[selectedIndex];
             InputStream inputStream = getBaseContext().getResources().openRawResource(ringToneId);
             byte[] readFile;
-            try
+            try (inputStream)
             {
                 int resourceSize = inputStream.available();
                 readFile = new byte[resourceSize];
@@ -480,10 +487,11 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 {
                     file.createNewFile();
                 }
-                FileOutputStream fos = new FileOutputStream(filePath);
-                fos.write(readFile);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(filePath))
+                {
+                    fos.write(readFile);
+                    fos.flush();
+                }
             }
             catch (FileNotFoundException ignored)
             {
@@ -526,6 +534,10 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 if (ringtoneMediaContentUri != null)
                 {
                     newUri = ringContentResolver.insert(ringtoneMediaContentUri, values);
+                    if (newUri == null)
+                    {
+                        return false;
+                    }
                     try
                     {
                         RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, newUri);
@@ -546,12 +558,13 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 if (Build.VERSION.SDK_INT == 29)
                 {
                     ringContentResolver.delete(MediaStore.Audio.Media.getContentUri("external_primary"),
-                            MediaStore.MediaColumns.TITLE + " = " + "\"" + toneNames[selectedIndex] + "\"", null);
+                            MediaStore.MediaColumns.TITLE + " = ? AND " + MediaStore.Audio.Media.IS_RINGTONE + " = 1",
+                            new String[]{toneNames[selectedIndex]});
                 }
                 newUri = ringContentResolver.insert(MediaStore.Audio.Media.getContentUri("external_primary"), values);
                 if (newUri == null)
                 {
-                    return true;
+                    return false;
                 }
                 try
                 {
@@ -561,9 +574,10 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                         byte[] bytes = new byte[size];
                         try
                         {
-                            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(saveFile.getAbsolutePath()));
-                            buf.read(bytes, 0, bytes.length);
-                            buf.close();
+                            try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(saveFile.getAbsolutePath())))
+                            {
+                                buf.read(bytes, 0, bytes.length);
+                            }
                             out.write(bytes);
                             out.close();
                             out.flush();
@@ -614,7 +628,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             ringToneId = toneResIds[selectedIndex];
             InputStream inputStream = getBaseContext().getResources().openRawResource(ringToneId);
             byte[] readFile;
-            try
+            try (inputStream)
             {
                 int resourceSize = inputStream.available();
                 readFile = new byte[resourceSize];
@@ -634,10 +648,11 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 {
                     file.createNewFile();
                 }
-                FileOutputStream fos = new FileOutputStream(filePath);
-                fos.write(readFile);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(filePath))
+                {
+                    fos.write(readFile);
+                    fos.flush();
+                }
             }
             catch (FileNotFoundException ignored)
             {
@@ -679,6 +694,10 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 if (ringtoneMediaContentUri != null)
                 {
                     newUri = ringContentResolver.insert(ringtoneMediaContentUri, values);
+                    if (newUri == null)
+                    {
+                        return false;
+                    }
                     try
                     {
                         RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_ALARM, newUri);
@@ -699,12 +718,13 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 if (Build.VERSION.SDK_INT == 29)
                 {
                     ringContentResolver.delete(MediaStore.Audio.Media.getContentUri("external_primary"),
-                            MediaStore.MediaColumns.TITLE + " = " + "\"" + toneNames[selectedIndex] + "\"", null);
+                            MediaStore.MediaColumns.TITLE + " = ? AND " + MediaStore.Audio.Media.IS_ALARM + " = 1",
+                            new String[]{toneNames[selectedIndex]});
                 }
                 newUri = ringContentResolver.insert(MediaStore.Audio.Media.getContentUri("external_primary"), values);
                 if (newUri == null)
                 {
-                    return true;
+                    return false;
                 }
                 try
                 {
@@ -714,9 +734,10 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                         byte[] bytes = new byte[size];
                         try
                         {
-                            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(saveFile));
-                            buf.read(bytes, 0, bytes.length);
-                            buf.close();
+                            try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(saveFile)))
+                            {
+                                buf.read(bytes, 0, bytes.length);
+                            }
                             out.write(bytes);
                             out.close();
                             out.flush();
@@ -754,8 +775,9 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
     }
     public void playTrack(int index)
     {
-        AssetFileDescriptor afd = getResources().openRawResourceFd(toneResIds[index]);
-        try
+        // setDataSource takes its own copy of the descriptor, so afd is closed when this block
+        // ends.
+        try (AssetFileDescriptor afd = getResources().openRawResourceFd(toneResIds[index]))
         {
             // removeCallbacksAndMessages(null) clears everything posted to this handler, not only
             // the progress updater. This guarantees no earlier update chain survives the track
@@ -1132,6 +1154,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
         ContentResolver ringContentResolver;
         Uri ringtoneMediaContentUri;
         Uri newUri = null;
+        Cursor cursor = null;
         try
         {
             super.onActivityResult(requestCode, resultCode, data);
@@ -1156,7 +1179,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             int ringToneId = toneResIds[selectedIndex];
             InputStream inputStream = getBaseContext().getResources().openRawResource(ringToneId);
             byte[] readFile;
-            try
+            try (inputStream)
             {
                 int resourceSize = inputStream.available();
                 readFile = new byte[resourceSize];
@@ -1177,10 +1200,11 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 {
                     file.createNewFile();
                 }
-                FileOutputStream fos = new FileOutputStream(filePath);
-                fos.write(readFile);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(filePath))
+                {
+                    fos.write(readFile);
+                    fos.flush();
+                }
             }
             catch (FileNotFoundException ignored)
             {
@@ -1231,7 +1255,8 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 if (Build.VERSION.SDK_INT == 29)
                 {
                     ringContentResolver.delete(MediaStore.Audio.Media.getContentUri("external_primary"),
-                            MediaStore.MediaColumns.TITLE + " = " + "\"" + toneNames[selectedIndex] + "\"", null);
+                            MediaStore.MediaColumns.TITLE + " = ? AND " + MediaStore.Audio.Media.IS_RINGTONE + " = 1",
+                            new String[]{toneNames[selectedIndex]});
                 }
                 newUri = ringContentResolver.insert(MediaStore.Audio.Media.getContentUri("external_primary"), values);
                 // Without an inserted entry the contact is still updated, only without a custom ringtone
@@ -1243,9 +1268,10 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                         byte[] bytes = new byte[size];
                         try
                         {
-                            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(saveFile));
-                            buf.read(bytes, 0, bytes.length);
-                            buf.close();
+                            try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(saveFile)))
+                            {
+                                buf.read(bytes, 0, bytes.length);
+                            }
                             out.write(bytes);
                             out.close();
                             out.flush();
@@ -1253,10 +1279,12 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                         catch (IOException ex)
                         {
                             Log.e("MPA", String.valueOf(ex));
+                            return;
                         }
                     }
                     catch (Exception ignored)
                     {
+                        return;
                     }
                 }
             }
@@ -1287,7 +1315,6 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     ContactsContract.Contacts.DISPLAY_NAME,
                     ContactsContract.Contacts.HAS_PHONE_NUMBER,
             };
-            Cursor cursor = null;
             if (uriOfContact != null)
             {
                 cursor = ringContentResolver.query(uriOfContact, projection, null, null, null);
@@ -1334,6 +1361,13 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
         catch (Exception ex)
         {
             Log.e("MPA", String.valueOf(ex));
+        }
+        finally
+        {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
         }
     }
     /**
@@ -2236,7 +2270,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 mediaPlayer.pause();
             }
             // The interstitial is shown only if it has loaded and the flag is still false. The
-            // options menu then opens when the ad is closed, not right away.
+            // options menu then opens when the ad is closed or fails to show, not right away.
             if (interstitialAd != null && interstitialAd.isReady() && !MA.exitConfirmed)
             {
                 interstitialAd.showAd(this);
@@ -2282,7 +2316,9 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     @Override
                     public void onAdDisplayFailed(@NonNull MaxAd ad, @NonNull MaxError error)
                     {
-
+                        // The ad that failed is dropped and the menu opens without it.
+                        interstitialAd = null;
+                        showWallpaperDialog();
                     }
                 });
             }

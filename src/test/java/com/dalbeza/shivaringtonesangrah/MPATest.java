@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.AlarmClock;
@@ -32,6 +34,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -44,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -336,6 +341,55 @@ public class MPATest {
         assertEquals(saved[0].length(), row.size());
         assertEquals(ROW, defaultTone(RingtoneManager.TYPE_NOTIFICATION));
         assertEquals("Notification tone has been set!", ShadowToast.getTextOfLatestToast());
+    }
+
+    static List<ShadowContentResolver.DeleteStatement> deletes() {
+        return shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getDeleteStatements();
+    }
+
+    /**
+     * Accepts the option with the host's API level set to Android 10 and returns the delete by title
+     * that the save makes first. The host's fake media store deletes only single rows, so the save
+     * stops there and the confirmation is cancelled.
+     */
+    static ShadowContentResolver.DeleteStatement deleteOnAndroid10(MPA activity, int option) throws InterruptedException {
+        Dialog confirmation = chooseOption(activity, option);
+        int before = deletes().size();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        try {
+            click(confirmation.findViewById(R.id.acceptRingtone));
+            Host.waitFor(() -> deletes().size() > before);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        click(confirmation.findViewById(R.id.cancelRingtone));
+        return deletes().get(before);
+    }
+
+    /** The kinds of a tone's earlier rows in an Android 10 audio table that the delete leaves. */
+    static List<String> rowsLeftBy(ShadowContentResolver.DeleteStatement delete, String title) {
+        SQLiteDatabase audio = SQLiteDatabase.create(null);
+        audio.execSQL("CREATE TABLE audio (title TEXT, kind TEXT, is_ringtone INT, is_alarm INT, is_notification INT)");
+        audio.execSQL("INSERT INTO audio VALUES (?, 'ringtone', 1, 0, 0), (?, 'alarm', 0, 1, 0), (?, 'notification', 0, 0, 1)",
+                new Object[]{title, title, title});
+        audio.delete("audio", delete.getWhere(), delete.getSelectionArgs());
+        List<String> left = new ArrayList<>();
+        try (Cursor rows = audio.rawQuery("SELECT kind FROM audio", null)) {
+            while (rows.moveToNext()) {
+                left.add(rows.getString(0));
+            }
+        }
+        audio.close();
+        return left;
+    }
+
+    @Test
+    public void onAndroid10ASaveDeletesOnlyEarlierRowsOfItsOwnKind() throws Exception {
+        MPA activity = startPlayerWithPermissions(3);
+        assertEquals(List.of("alarm", "notification"), rowsLeftBy(deleteOnAndroid10(activity, R.id.setRingtone), "Hey Shambhu Baba"));
+        assertEquals(List.of("ringtone", "notification"), rowsLeftBy(deleteOnAndroid10(activity, R.id.setAlarm), "Hey Shambhu Baba"));
+        assertEquals(List.of("ringtone", "alarm"), rowsLeftBy(deleteOnAndroid10(activity, R.id.setNotification), "Hey Shambhu Baba"));
     }
 
     static Point screen(MPA activity) {
