@@ -9,6 +9,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -143,7 +144,7 @@ public class MA extends AppCompatActivity{
             MA.this.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+                    recyclerView = findViewById(R.id.recyclerView);
 
                     // Two columns.
                     gridLayoutManager = new GridLayoutManager(MA.this, 2);
@@ -199,7 +200,7 @@ public class MA extends AppCompatActivity{
             MA.this.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    menuButton = (ImageView) findViewById(R.id.menu_button);
+                    menuButton = findViewById(R.id.menu_button);
                     menuButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -321,7 +322,7 @@ public class MA extends AppCompatActivity{
             exitDialog.getWindow().getAttributes().windowAnimations = R.style.dialogOpenCloseAnimation;
             exitDialog.show();
 
-            Button exitNoBtn = (Button) exitDialog.findViewById(R.id.btnNo);
+            Button exitNoBtn = exitDialog.findViewById(R.id.btnNo);
             exitNoBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -337,7 +338,7 @@ public class MA extends AppCompatActivity{
             });
 
 
-            Button exitYesBtn = (Button) exitDialog.findViewById(R.id.btnYes);
+            Button exitYesBtn = exitDialog.findViewById(R.id.btnYes);
             exitYesBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -381,7 +382,7 @@ public class MA extends AppCompatActivity{
     }
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) getSystemService(MA.this.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // Returns false when there is no connectivity service or no active network.
         if (connectivityManager != null){
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
@@ -501,8 +502,7 @@ public class MA extends AppCompatActivity{
                 // Check for whether the notification permission has been granted.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) !=
                         PackageManager.PERMISSION_GRANTED) {
-                    String perm = Manifest.permission.POST_NOTIFICATIONS;
-                    ActivityCompat.requestPermissions(MA.this, new String[]{perm}, 0);
+                    ActivityCompat.requestPermissions(MA.this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
                 }
             }
 
