@@ -52,6 +52,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.window.OnBackInvokedCallback;
+import android.window.OnBackInvokedDispatcher;
 
 import androidx.annotation.NonNull;
 
@@ -74,6 +75,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * This is the player screen for the bundled tones. It loops the selected tone, shows its progress
@@ -256,10 +258,10 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
         {
             long durationMillis = mediaPlayer.getDuration();
             long positionMillis = mediaPlayer.getCurrentPosition();
-            durationText.setText(String.format("%s", timeFormatter.formatTime(durationMillis)));
-            positionText.setText(String.format("%s", timeFormatter.formatTime(positionMillis)));
+            durationText.setText(timeFormatter.formatTime(durationMillis));
+            positionText.setText(timeFormatter.formatTime(positionMillis));
 
-            int progress = (timeFormatter.getProgressPercentage(positionMillis, durationMillis));
+            int progress = timeFormatter.getProgressPercentage(positionMillis, durationMillis);
             seekBar.setProgress(progress);
             handler.postDelayed(this, 100); //Update every 100ms
         }
@@ -301,7 +303,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             // overwriting the previous notification file.
             String title = "Nt" + System.currentTimeMillis() + ".mp3";
             File file = new File(getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS), title);
-            String filePath = file.getPath();;
+            String filePath = file.getPath();
             try
             {
                 if (!file.exists())
@@ -480,7 +482,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             // This is the same path onActivityResult writes for contact ringtones, so both
             // features share one file per tone.
             File file = new File(getExternalFilesDir(Environment.DIRECTORY_RINGTONES), title);
-            String filePath = file.getPath();;
+            String filePath = file.getPath();
             try
             {
                 if (!file.exists())
@@ -641,7 +643,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             }
             String title = toneNames[selectedIndex] + ".mp3";
             File file = new File(getExternalFilesDir(Environment.DIRECTORY_ALARMS), title);
-            String filePath = file.getPath();;
+            String filePath = file.getPath();
             try
             {
                 if (!file.exists())
@@ -1193,7 +1195,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             // The file name and folder match saveRingtone, so the same file on disk is reused.
             String title = toneNames[selectedIndex] + ".mp3";
             File file = new File(getExternalFilesDir(Environment.DIRECTORY_RINGTONES), title);
-            String filePath = file.getPath();;
+            String filePath = file.getPath();
             try
             {
                 if (!file.exists())
@@ -1709,10 +1711,9 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             });
             if (Build.VERSION.SDK_INT >= 35)
             {
-                // Priority 0 is the default priority. This callback runs the same teardown as the
-                // back button before finishing.
+                // This callback runs the same teardown as the back button before finishing.
                 MPA.this.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
-                        0,
+                        OnBackInvokedDispatcher.PRIORITY_DEFAULT,
                         new OnBackInvokedCallback()
                         {
                             @Override
@@ -1845,7 +1846,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
     {
         for (String p : permissions)
         {
-            if (androidx.core.content.ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED)
             {
                 return true;
             }
