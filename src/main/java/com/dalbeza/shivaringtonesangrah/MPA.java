@@ -93,7 +93,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
      * checked and requested by every tone option.
      */
     private static String[] permissions;
-    private Dialog wallpaperDialog, setToneDialog, permissionDeniedDialog;
+    private Dialog optionsDialog, setToneDialog, permissionDeniedDialog;
     ImageView openOptionsButton, backButton;
     private Bitmap wallpaperBitmap;
     /**
@@ -1326,15 +1326,15 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 cursor.moveToFirst();
             }
             int column;
-            String ContactId = null;
+            String contactId = null;
             if (cursor != null)
             {
                 column = cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID);
-                ContactId = cursor.getString(column);
+                contactId = cursor.getString(column);
             }
             column = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME);
-            String fName = cursor.getString(column);
-            Uri lookupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, ContactId);
+            String contactName = cursor.getString(column);
+            Uri lookupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId);
             cursor.close();
             ContentValues newValues = new ContentValues();
             newValues.put(ContactsContract.Data.RAW_CONTACT_ID, id);
@@ -1343,7 +1343,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 newValues.put(ContactsContract.Data.CUSTOM_RINGTONE, newUri.toString());
             }
             ringContentResolver.update(lookupUri, newValues, null, null);
-            Toast.makeText(this, "Ringtone assigned to: " + fName, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Ringtone assigned to: " + contactName, Toast.LENGTH_LONG).show();
             // The dialog is dismissed and playback resumes only after the update succeeds. Any
             // exception leaves the dialog open.
             setToneDialog.dismiss();
@@ -1380,7 +1380,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
     {
         try
         {
-            WallpaperManager setWallpaper = WallpaperManager.getInstance(getApplicationContext());
+            WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             try
@@ -1421,8 +1421,8 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             }
             // A single offset step with the desired size equal to the screen asks launchers not to
             // scroll the wallpaper across pages.
-            setWallpaper.setWallpaperOffsetSteps(1, 1);
-            setWallpaper.suggestDesiredDimensions(screenWidth, screenHeight);
+            wallpaperManager.setWallpaperOffsetSteps(1, 1);
+            wallpaperManager.suggestDesiredDimensions(screenWidth, screenHeight);
             try
             {
                 if (Build.VERSION.SDK_INT >= 24)
@@ -1431,25 +1431,25 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     {
                         // The null crop hint uses the whole bitmap, and true allows the wallpaper
                         // to be backed up.
-                        setWallpaper.setBitmap(wallpaperBitmap, null, true, WallpaperManager.FLAG_SYSTEM);
+                        wallpaperManager.setBitmap(wallpaperBitmap, null, true, WallpaperManager.FLAG_SYSTEM);
                         Toast.makeText(this, "Wallpaper has been set on home screen!", Toast.LENGTH_SHORT).show();
                     }
                     else if (wallpaperTarget == 1)
                     {
-                        setWallpaper.setBitmap(wallpaperBitmap, null, true, WallpaperManager.FLAG_LOCK);
+                        wallpaperManager.setBitmap(wallpaperBitmap, null, true, WallpaperManager.FLAG_LOCK);
                         Toast.makeText(this, "Wallpaper has been set on lock screen!", Toast.LENGTH_SHORT).show();
                     }
                     else if (wallpaperTarget == 2)
                     {
                         // Without flags, setBitmap applies the image to both the home and lock
                         // screens.
-                        setWallpaper.setBitmap(wallpaperBitmap);
+                        wallpaperManager.setBitmap(wallpaperBitmap);
                         Toast.makeText(this, "Wallpaper has been set on both screen!", Toast.LENGTH_SHORT).show();
                     }
                 }
                 else
                 {
-                    setWallpaper.setBitmap(wallpaperBitmap);
+                    wallpaperManager.setBitmap(wallpaperBitmap);
                     Toast.makeText(this, "Wallpaper has been set successfully!", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -1854,7 +1854,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
         return false;
     }
     /**
-     * Request code 2 is the one passed with the permissions array in showWallpaperDialog. Only
+     * Request code 2 is the one passed with the permissions array in showOptionsDialog. Only
      * when every result is granted does the flow go on to the write-settings check, and an empty
      * result array counts as granted.
      */
@@ -1987,7 +1987,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
      * This is the options menu for the current tone. Options 1 to 4 need the runtime permissions
      * and write-settings access before the confirmation opens. The wallpaper option needs neither.
      */
-    private void showWallpaperDialog()
+    private void showOptionsDialog()
     {
         try
         {
@@ -1995,18 +1995,18 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             {
                 bannerAd.pause();
             }
-            wallpaperDialog = new Dialog(MPA.this, R.style.Theme_ShivaRingtonesAngrah);
-            wallpaperDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            wallpaperDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            wallpaperDialog.setContentView(R.layout.dialog_choose_wallpaper);
-            wallpaperDialog.setTitle("");
+            optionsDialog = new Dialog(MPA.this, R.style.Theme_ShivaRingtonesAngrah);
+            optionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            optionsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            optionsDialog.setContentView(R.layout.dialog_choose_wallpaper);
+            optionsDialog.setTitle("");
             // The menu is not cancellable, so only its buttons close it. The permission paths
             // return with the menu still open.
-            wallpaperDialog.setCanceledOnTouchOutside(false);
-            wallpaperDialog.setCancelable(false);
-            wallpaperDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-            wallpaperDialog.show();
-            Button setRingtone = wallpaperDialog.findViewById(R.id.setRingtone);
+            optionsDialog.setCanceledOnTouchOutside(false);
+            optionsDialog.setCancelable(false);
+            optionsDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+            optionsDialog.show();
+            Button setRingtone = optionsDialog.findViewById(R.id.setRingtone);
             setRingtone.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -2029,7 +2029,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                             requestWriteSettingsPermission();
                             return;
                         }
-                        wallpaperDialog.dismiss();
+                        optionsDialog.dismiss();
                         showSetToneDialog();
 
                     }
@@ -2039,7 +2039,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     }
                 }
             });
-            Button setAlarm = wallpaperDialog.findViewById(R.id.setAlarm);
+            Button setAlarm = optionsDialog.findViewById(R.id.setAlarm);
             setAlarm.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -2060,7 +2060,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                             requestWriteSettingsPermission();
                             return;
                         }
-                        wallpaperDialog.dismiss();
+                        optionsDialog.dismiss();
                         showSetToneDialog();
                     }
                     catch (Exception e)
@@ -2069,7 +2069,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     }
                 }
             });
-            Button setContactTone = wallpaperDialog.findViewById(R.id.setContactTone);
+            Button setContactTone = optionsDialog.findViewById(R.id.setContactTone);
             setContactTone.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -2090,7 +2090,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                             requestWriteSettingsPermission();
                             return;
                         }
-                        wallpaperDialog.dismiss();
+                        optionsDialog.dismiss();
                         showSetToneDialog();
                     }
                     catch (Exception e)
@@ -2099,7 +2099,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     }
                 }
             });
-            Button setNotification = wallpaperDialog.findViewById(R.id.setNotification);
+            Button setNotification = optionsDialog.findViewById(R.id.setNotification);
             setNotification.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -2120,7 +2120,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                             requestWriteSettingsPermission();
                             return;
                         }
-                        wallpaperDialog.dismiss();
+                        optionsDialog.dismiss();
                         showSetToneDialog();
                     }
                     catch (Exception e)
@@ -2129,7 +2129,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     }
                 }
             });
-            Button setWallpaper = wallpaperDialog.findViewById(R.id.setWallpaper);
+            Button setWallpaper = optionsDialog.findViewById(R.id.setWallpaper);
             setWallpaper.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -2142,7 +2142,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                         // Setting a wallpaper does not touch Settings.System or contacts, so no
                         // permission or write-settings check is made here.
                         pendingAction = 5;
-                        wallpaperDialog.dismiss();
+                        optionsDialog.dismiss();
                         showSetToneDialog();
                     }
                     catch (Exception e)
@@ -2151,7 +2151,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     }
                 }
             });
-            Button cancelOptions = wallpaperDialog.findViewById(R.id.cancelOptions);
+            Button cancelOptions = optionsDialog.findViewById(R.id.cancelOptions);
             cancelOptions.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -2161,7 +2161,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     {
                         if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return;
                         lastClickTime = SystemClock.elapsedRealtime();
-                        wallpaperDialog.dismiss();
+                        optionsDialog.dismiss();
                         if (bannerAd != null)
                         {
                             bannerAd.resume();
@@ -2311,7 +2311,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                         {
                             interstitialAd = null;
                         }
-                        showWallpaperDialog();
+                        showOptionsDialog();
                     }
 
                     @Override
@@ -2319,7 +2319,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     {
                         // The ad that failed is dropped and the menu opens without it.
                         interstitialAd = null;
-                        showWallpaperDialog();
+                        showOptionsDialog();
                     }
                 });
             }
@@ -2337,7 +2337,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                         }
                     }
                 }
-                showWallpaperDialog();
+                showOptionsDialog();
             }
         }
         catch (Exception e)
