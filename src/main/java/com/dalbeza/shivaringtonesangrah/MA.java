@@ -127,10 +127,10 @@ public class MA extends AppCompatActivity{
     private InterstitialAd interstitialAd;
     /**
      * Static fields outlive this activity instance, so onDestroy and the exit button reset
-     * clickCount and exitConfirmed.
+     * clickCount and playerInterstitialShown.
      */
     private static int clickCount = 0;
-    static boolean exitConfirmed = false;
+    static boolean playerInterstitialShown = false;
     static int selectedPosition;
     Dialog exitDialog;
     Configuration configuration;
@@ -348,7 +348,7 @@ public class MA extends AppCompatActivity{
                         // Reset here because these statics would otherwise carry into the next
                         // launch in the same process.
                         clickCount = 0;
-                        exitConfirmed = false;
+                        playerInterstitialShown = false;
                         // Calls Activity.finish directly.
                         MA.super.finish();
                     } catch (Exception e) {
@@ -445,9 +445,9 @@ public class MA extends AppCompatActivity{
                     showExitDialog();
                 }
             });
-            TextView velMarq =  findViewById(R.id.textMarquee);
+            TextView marqueeText = findViewById(R.id.textMarquee);
             // A marquee TextView scrolls only while selected.
-            velMarq.setSelected(true);
+            marqueeText.setSelected(true);
 
             ConsentRequestParameters params = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
             consentInformation = UserMessagingPlatform.getConsentInformation(this);
@@ -532,7 +532,7 @@ public class MA extends AppCompatActivity{
             bannerAdView.destroy();
         }
         clickCount = 0;
-        exitConfirmed = false;
+        playerInterstitialShown = false;
         super.onDestroy();
     }
 

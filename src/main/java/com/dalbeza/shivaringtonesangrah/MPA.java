@@ -1569,9 +1569,9 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             {
                 adContainer.setBackgroundResource(0);
                 loadBannerAd();
-                // Once MA.exitConfirmed is true, this activity neither loads nor shows the
-                // interstitial again.
-                if (!MA.exitConfirmed)
+                // Once MA.playerInterstitialShown is true, this activity neither loads nor shows
+                // the interstitial again.
+                if (!MA.playerInterstitialShown)
                 {
                     loadInterstitialAd();
                 }
@@ -2272,7 +2272,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             }
             // The interstitial is shown only if it has loaded and the flag is still false. The
             // options menu then opens when the ad is closed or fails to show, not right away.
-            if (interstitialAd != null && interstitialAd.isReady() && !MA.exitConfirmed)
+            if (interstitialAd != null && interstitialAd.isReady() && !MA.playerInterstitialShown)
             {
                 interstitialAd.showAd(this);
                 interstitialAd.setListener(new MaxAdListener()
@@ -2306,7 +2306,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     {
                         // After the ad closes, the flag stops further interstitials, and the used
                         // ad object is dropped before the menu opens.
-                        MA.exitConfirmed = true;
+                        MA.playerInterstitialShown = true;
                         if (interstitialAd != null)
                         {
                             interstitialAd = null;
@@ -2331,7 +2331,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 {
                     if (interstitialAd == null)
                     {
-                        if (!MA.exitConfirmed)
+                        if (!MA.playerInterstitialShown)
                         {
                             loadInterstitialAd();
                         }

@@ -121,12 +121,12 @@ public class MATest {
         assertFalse(activity.isFinishing());
 
         ReflectionHelpers.setStaticField(MA.class, "clickCount", 3);
-        MA.exitConfirmed = true;
+        MA.playerInterstitialShown = true;
         activity.onBackPressed();
         click(Host.latestDialog().findViewById(R.id.btnYes));
         assertTrue(activity.isFinishing());
         assertEquals(0, (int) ReflectionHelpers.getStaticField(MA.class, "clickCount"));
-        assertFalse(MA.exitConfirmed);
+        assertFalse(MA.playerInterstitialShown);
     }
 
     @Test
